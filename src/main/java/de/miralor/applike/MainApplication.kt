@@ -1,0 +1,8 @@
+package de.miralor.applike
+
+import android.app.Application
+import unnamed.ReactNativeHost
+
+class MainApplication : Application() {
+    val reactNativeHost = ReactNativeHost(this)
+}

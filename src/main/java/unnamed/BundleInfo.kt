@@ -1,0 +1,6 @@
+package unnamed
+
+object BundleInfo {
+    /** A bundle on the device: path is the folder that holds its main.jsbundle. */
+    class Details(val version: Int, val experiment: String?, val path: String)
+}

@@ -1,0 +1,21 @@
+package unnamed
+
+import android.os.SystemClock
+
+/**
+ * Holds the start of the launch, in SystemClock.uptimeMillis().
+ */
+class StartupTimer private constructor() {
+    var startTime = 0L
+        private set
+
+    fun setStartTime() {
+        startTime = SystemClock.uptimeMillis()
+    }
+
+    companion object {
+        private val instance = StartupTimer()
+
+        fun getInstance() = instance
+    }
+}
