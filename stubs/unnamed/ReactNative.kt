@@ -1,6 +1,5 @@
-// Stand-in for React Native, a JavaScript engine and renderer that can't run on the JVM: the
-// members that the app calls, under the names that it imports. No JavaScript runs; the root view
-// shows which component and which bundle it was started with.
+// Stand-in for React Native, a JavaScript engine and renderer that can't run on the JVM, under the
+// names that the app imports. No JavaScript runs: the root view shows the component and bundle.
 package unnamed
 
 import android.app.Activity
@@ -15,9 +14,8 @@ import okhttp3.OkHttpClient
 
 interface ReactPackage
 
-open class ReactNativeHost(val application: Application)
+open class ReactNativeHost(application: Application)
 
-/** The autolinked packages: none is linked here. */
 class PackageList(host: ReactNativeHost) {
     val packages = mutableListOf<ReactPackage>()
 }
@@ -66,26 +64,16 @@ class ReactInstanceManager(val packages: List<ReactPackage>, val bundle: String,
         lifecycleState = LifecycleState.RESUMED
     }
 
-    fun onHostPause(activity: Activity) {
-        lifecycleState = LifecycleState.BEFORE_RESUME
-    }
+    fun onHostPause(activity: Activity) { lifecycleState = LifecycleState.BEFORE_RESUME }
 
-    fun onHostDestroy(activity: Activity) {
-        lifecycleState = LifecycleState.BEFORE_CREATE
-    }
+    fun onHostDestroy(activity: Activity) { lifecycleState = LifecycleState.BEFORE_CREATE }
 
-    /** No JavaScript handles the press, so it goes back to the native handler. */
-    fun onBackPressed() {
-        backHandler?.invokeDefaultOnBackPressed()
-    }
+    /** No JavaScript handles the press. */
+    fun onBackPressed() { backHandler?.invokeDefaultOnBackPressed() }
 
-    fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
-        lastResult = requestCode to resultCode
-    }
+    fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) { lastResult = requestCode to resultCode }
 
-    fun onNewIntent(intent: Intent) {
-        lastIntent = intent
-    }
+    fun onNewIntent(intent: Intent) { lastIntent = intent }
 
     class Builder {
         private val packages = mutableListOf<ReactPackage>()
@@ -123,7 +111,7 @@ class ReactRootView(context: Context) : FrameLayout(context) {
     }
 }
 
-/** This app's React instance lives in its activity, so the delegate has none to handle back. */
+/** The app keeps its React instance in its activity, not here. */
 open class ReactActivityDelegate(activity: Activity, mainComponentName: String) {
     fun onBackPressed() = false
 }
@@ -146,7 +134,5 @@ abstract class ReactActivityBase : Activity(), DefaultHardwareBackBtnHandler {
         if (!delegate.onBackPressed()) super.onBackPressed()
     }
 
-    override fun invokeDefaultOnBackPressed() {
-        super.onBackPressed()
-    }
+    override fun invokeDefaultOnBackPressed() = super.onBackPressed()
 }

@@ -2,34 +2,15 @@ package unnamed
 
 import android.app.Activity
 
-/** Handed to the Adjoe configuration with the activity that reports. */
 class ReportCallback(activity: Activity)
 
-/**
- * The current configuration of the app's Adjoe integration; each configure() replaces the last.
- */
+/** The Adjoe integration's configuration, as configure() was last called. */
 object AdjoeConfig {
-    class Configuration(
-        val advertisingId: String?,
-        val appId: String,
-        val appVersion: String,
-        val bundleVersion: String,
-        val userId: String,
-        val token: String,
-        val url: String,
-        val sandbox: Boolean,
-        val enabled: Boolean,
-        val callback: ReportCallback
-    )
-
-    var current: Configuration? = null
+    var current = listOf<Any?>()
         private set
 
-    fun configure(
-        advertisingId: String?, appId: String, appVersion: String, bundleVersion: String, userId: String,
-        token: String, url: String, sandbox: Boolean, enabled: Boolean, callback: ReportCallback
-    ) {
-        current = Configuration(advertisingId, appId, appVersion, bundleVersion, userId, token, url, sandbox, enabled, callback)
+    fun configure(vararg values: Any?) {
+        current = values.toList()
     }
 
     fun getProdUrl() = "https://prod.adjoe.example/"

@@ -5,13 +5,9 @@ import io.invertase.firebase.crashlytics.ReactNativeFirebaseCrashlyticsNativeHel
 
 enum class LogPriority { DEFAULT, HIGH }
 
-/** The entry's level, as the device log's priority. */
 enum class LogLevel(val priority: Int) { INFO(Log.INFO), ERROR(Log.ERROR) }
 
-/**
- * The app's shared logger: entries go to the device log and wait in a cache until they are
- * reported to the crash reporter.
- */
+/** The app's shared logger: entries go to the device log and wait until they are reported. */
 class AppLogger private constructor() {
     private val cache = mutableListOf<String>()
 

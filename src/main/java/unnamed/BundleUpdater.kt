@@ -9,16 +9,13 @@ import java.util.Observable
 import okhttp3.Request
 import org.json.JSONObject
 
-/**
- * Fetches the newest bundle from the bundle server and hands it on to the observers, or the newest
- * one already on the device when the server fails.
- */
+/** Hands on the server's newest bundle, or the newest on the device when the server fails. */
 class BundleUpdater private constructor() : Observable() {
     private var listener: LifecycleListener? = null
     private val handler = Handler(Looper.getMainLooper())
     private val countDown = Runnable { listener?.onCountDownFinished() }
 
-    /** Works off the main thread; the count-down runs 15 s after the start unless a bundle is handed on first. */
+    /** Works off the main thread. The count-down runs 15 s after the start unless a bundle is handed on first. */
     fun checkForUpdate(context: Context) {
         handler.removeCallbacks(countDown)
         handler.postAtTime(countDown, StartupTimer.getInstance().startTime + 15_000L)

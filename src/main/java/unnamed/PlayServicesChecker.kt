@@ -7,10 +7,7 @@ import android.net.Uri
 import android.provider.Settings
 
 object PlayServicesChecker {
-    /**
-     * 0 when Google Play services can't be used. When they are only disabled, the settings screen
-     * for them is started for result 9881 so that the user can enable them.
-     */
+    /** 0 when Play services can't be used; when they are disabled, their settings are opened for result 9881. */
     fun checkPlayServices(activity: Activity): Int {
         val info = try {
             activity.packageManager.getApplicationInfo("com.google.android.gms", 0)
@@ -18,8 +15,7 @@ object PlayServicesChecker {
             return 0
         }
         if (info.enabled) return 1
-        val settings = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.google.android.gms"))
-        activity.startActivityForResult(settings, 9881)
+        activity.startActivityForResult(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:${info.packageName}")), 9881)
         return 0
     }
 }

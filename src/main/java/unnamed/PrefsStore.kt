@@ -1,13 +1,9 @@
 package unnamed
 
 import android.content.Context
-import android.content.SharedPreferences
 
-/**
- * The app's stored values.
- */
 object PrefsStore {
-    fun prefs(context: Context): SharedPreferences = context.getSharedPreferences("app", Context.MODE_PRIVATE)
+    fun prefs(context: Context) = context.getSharedPreferences("app", Context.MODE_PRIVATE)
 
     fun getValue(context: Context, key: String, default: String?): String? = prefs(context).getString(key, default)
 

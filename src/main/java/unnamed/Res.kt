@@ -1,6 +1,5 @@
 package unnamed
 
-// The app's resources under the names that the code reads them by.
 typealias ColorRes = de.miralor.applike.R.color
 typealias IdRes = de.miralor.applike.R.id
 typealias LayoutRes = de.miralor.applike.R.layout

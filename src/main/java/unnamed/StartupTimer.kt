@@ -2,9 +2,7 @@ package unnamed
 
 import android.os.SystemClock
 
-/**
- * Holds the start of the launch, in SystemClock.uptimeMillis().
- */
+/** The start of the launch, in SystemClock.uptimeMillis(). */
 class StartupTimer private constructor() {
     var startTime = 0L
         private set
