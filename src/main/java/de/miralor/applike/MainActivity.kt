@@ -66,6 +66,7 @@ class MainActivity : ReactActivityBase(), Observer, LifecycleListener {
     private var permissionListener: PermissionListener? = null;
     var bottomMessage: TextView? = null;
     private val bundleUpdater = BundleUpdater.getInstance(this);
+    private var logFlushTimer: Timer? = null
 
     companion object {
         fun isDebug() = false
@@ -250,9 +251,8 @@ class MainActivity : ReactActivityBase(), Observer, LifecycleListener {
         if (this.reactInstanceManager != null) {
             reactInstanceManager!!.onHostPause(this)
         }
-        // Every pause schedules a new Timer. The shutdown still runs even if the activity resumes
-        // within the 60 seconds.
-        Timer().schedule(LogFlushTask(), 60_000L) // shut the logger down after 60 seconds
+        // onResume cancels the Timer, so the shutdown runs only if the activity stays paused.
+        logFlushTimer = Timer().apply { schedule(LogFlushTask(), 60_000L) } // shut the logger down after 60 seconds
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -266,6 +266,7 @@ class MainActivity : ReactActivityBase(), Observer, LifecycleListener {
 
     override fun onResume() {
         super.onResume() // Always call the superclass method first
+        logFlushTimer?.cancel()
 
         if (this.hasReactInstance()) {
             this.reactInstanceManager!!.onHostResume(this, this)
