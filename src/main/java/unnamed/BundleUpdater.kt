@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import de.miralor.applike.R
 import android.os.Handler
 import android.os.Looper
 import java.io.File
@@ -23,7 +24,7 @@ class BundleUpdater private constructor() : Observable() {
     }
 
     private fun download(context: Context): BundleInfo.Details? = try {
-        val server = context.getString(StringRes.bundle_server_url)
+        val server = context.getString(R.string.bundle_server_url)
         val client = HttpClientConfig.createClient()
         fun get(name: String) = client.newCall(Request.Builder().url(server + name).build()).execute().use {
             if (!it.isSuccessful) throw IOException("HTTP ${it.code} for $name")

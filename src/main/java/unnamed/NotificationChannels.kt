@@ -3,12 +3,13 @@ package unnamed
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
+import de.miralor.applike.R
 
 object NotificationChannels {
     fun createNotificationChannels(context: Context) {
         val channel = NotificationChannel(
-            context.getString(StringRes.notification_channel_id),
-            context.getString(StringRes.notification_channel_name),
+            context.getString(R.string.notification_channel_id),
+            context.getString(R.string.notification_channel_name),
             NotificationManager.IMPORTANCE_DEFAULT
         )
         context.getSystemService(NotificationManager::class.java).createNotificationChannel(channel)

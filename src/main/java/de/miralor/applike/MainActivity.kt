@@ -26,11 +26,8 @@ import unnamed.AdjoeConfig
 import unnamed.AppLogger
 import unnamed.BundleInfo
 import unnamed.BundleUpdater
-import unnamed.ColorRes
 import unnamed.HttpClientConfig
-import unnamed.IdRes
 import unnamed.JsExecutorFactory
-import unnamed.LayoutRes
 import unnamed.LifecycleListener
 import unnamed.LogLevel
 import unnamed.LogPriority
@@ -48,7 +45,6 @@ import unnamed.ReactInstanceManager
 import unnamed.ReactRootView
 import unnamed.ReportCallback
 import unnamed.StartupTimer
-import unnamed.StringRes
 import unnamed.UpdatePrefs
 import unnamed.FabricFlags
 
@@ -124,7 +120,7 @@ class MainActivity : ReactActivityBase(), Observer, LifecycleListener {
      * so this must not fire before then.
      */
     override fun onCountDownFinished() {
-        this.bottomMessage!!.text = getString(StringRes.bundle_loading_takes_more_than_15_seconds_message)
+        this.bottomMessage!!.text = getString(R.string.bundle_loading_takes_more_than_15_seconds_message)
         val fadeInAnimation = AnimationUtils.loadAnimation(this, android.R.anim.fade_in)
         this.bottomMessage!!.startAnimation(fadeInAnimation)
     }
@@ -137,7 +133,7 @@ class MainActivity : ReactActivityBase(), Observer, LifecycleListener {
 
 
         // Set status bar to @color/primary_dark
-        this.window.statusBarColor = this.resources.getColor(ColorRes.primary_dark)
+        this.window.statusBarColor = this.resources.getColor(R.color.primary_dark)
 
         val startupTimer = StartupTimer.getInstance();
         // Set before any React instance is built, because loadBundle only runs after onCreate.
@@ -146,9 +142,9 @@ class MainActivity : ReactActivityBase(), Observer, LifecycleListener {
         startupTimer!!.setStartTime()
 
         // first load native shim screen immediately
-        this.setContentView(LayoutRes.launch_screen);
-        this.bottomMessage = findViewById(IdRes.bottom_message);
-        val webViewLayout = findViewById<FrameLayout>(IdRes.webview_layout)
+        this.setContentView(R.layout.launch_screen);
+        this.bottomMessage = findViewById(R.id.bottom_message);
+        val webViewLayout = findViewById<FrameLayout>(R.id.webview_layout)
         RNAdjoeSdkModule.setWebViewSupplier { this.asWebViewLayout(webViewLayout) };
         // Only the activity is supplied; the API client and fragment activity are null.
         RNAdjoeSdkModule.setPhoneVerificationSupplier(object : RNAdjoeSdkModule.PhoneVerificationSupplier {
