@@ -1,7 +1,6 @@
 package de.miralor.applike
 
 import java.util.TimerTask
-import unnamed.AppLogger
 
 /**
  * Shuts down the shared logger once, 60 seconds after a pause.

@@ -22,30 +22,15 @@ import io.invertase.firebase.crashlytics.ReactNativeFirebaseCrashlyticsNativeHel
 import java.util.Observable
 import java.util.Observer
 import java.util.Timer
-import unnamed.AdjoeConfig
-import unnamed.AppLogger
-import unnamed.BundleInfo
-import unnamed.BundleUpdater
 import unnamed.HttpClientConfig
 import unnamed.JsExecutorFactory
-import unnamed.LifecycleListener
-import unnamed.LogLevel
-import unnamed.LogPriority
-import unnamed.NotificationChannels
-import unnamed.OkHttpFactory
 import unnamed.PackageList
-import unnamed.PackageProvider
 import unnamed.PermissionListener
-import unnamed.PlayServicesChecker
-import unnamed.PrefsStore
 import unnamed.ReactActivityBase
 import unnamed.ReactActivityDelegate
 import unnamed.ReactActivityDelegateImpl
 import unnamed.ReactInstanceManager
 import unnamed.ReactRootView
-import unnamed.ReportCallback
-import unnamed.StartupTimer
-import unnamed.UpdatePrefs
 import unnamed.FabricFlags
 
 /**

@@ -1,4 +1,4 @@
-package unnamed
+package de.miralor.applike
 
 object BundleInfo {
     /** A bundle on the device: path is the folder that holds its main.jsbundle. */

@@ -1,4 +1,4 @@
-package unnamed
+package de.miralor.applike
 
 import android.util.Log
 import io.invertase.firebase.crashlytics.ReactNativeFirebaseCrashlyticsNativeHelper

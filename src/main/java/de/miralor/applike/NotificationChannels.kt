@@ -1,9 +1,8 @@
-package unnamed
+package de.miralor.applike
 
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
-import de.miralor.applike.R
 
 object NotificationChannels {
     fun createNotificationChannels(context: Context) {

@@ -1,13 +1,13 @@
-package unnamed
+package de.miralor.applike
 
 import android.content.Context
-import de.miralor.applike.R
 import android.os.Handler
 import android.os.Looper
 import java.io.File
 import java.io.IOException
 import java.util.Observable
 import okhttp3.Request
+import unnamed.HttpClientConfig
 import org.json.JSONObject
 
 /** Hands on the server's newest bundle, or the newest on the device when the server fails. */

@@ -1,8 +1,9 @@
-package unnamed
+package de.miralor.applike
 
 import android.content.Context
 import okhttp3.Cache
 import okhttp3.OkHttpClient
+import unnamed.OkHttpClientFactory
 
 /** Builds the app's HTTP client, with its cache in the app's cache folder. */
 class OkHttpFactory(private val context: Context) : OkHttpClientFactory {

@@ -1,4 +1,6 @@
-package unnamed
+package de.miralor.applike
+
+import unnamed.ReactPackage
 
 /** The app's own React package, appended to the autolinked ones. */
 class PackageProvider : ReactPackage

@@ -1,4 +1,4 @@
-package unnamed
+package de.miralor.applike
 
 import android.content.Context
 
