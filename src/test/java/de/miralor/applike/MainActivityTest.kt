@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.*
-import android.graphics.*
 import android.os.Looper.getMainLooper
 import android.view.ViewGroup
 import android.widget.TextView
@@ -19,7 +18,6 @@ import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import unnamed.*
 
@@ -206,19 +204,14 @@ class MainActivityTest {
         assertEquals(listOf(0, 0, BEFORE_CREATE), listOf(root.childCount, BundleUpdater.getInstance(c.get()).countObservers(), m.lifecycleState))
     }
 
-    /** The README's start command: once the bundle shows or 20 s pass, prints the text on screen and saves target/start.png. */
+    /** The README's start command: once the bundle shows or 20 s pass, prints the text on screen. */
     @RunWith(RobolectricTestRunner::class)
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     class Start {
         @Test
         fun start() {
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             for (step in 1..200) if (root(activity) == null) { Thread.sleep(20); idle(100) }
             println("On screen: " + ((root(activity)?.getChildAt(0) ?: activity.bottomMessage) as TextView).text)
-            val decor = activity.window.decorView
-            val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
-            decor.draw(Canvas(bitmap))
-            File("target/start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
     }
 }
