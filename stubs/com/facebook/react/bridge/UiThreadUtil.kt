@@ -1,4 +1,4 @@
-// Stand-in for React Native's UiThreadUtil (see stubs/unnamed/ReactNative.kt).
+// Stand-in for part of React Native.
 package com.facebook.react.bridge
 
 import android.os.Looper

@@ -3,11 +3,11 @@ package de.miralor.applike
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import com.facebook.react.modules.network.OkHttpClientProvider
 import java.io.File
 import java.io.IOException
 import java.util.Observable
 import okhttp3.Request
-import unnamed.HttpClientConfig
 import org.json.JSONObject
 
 /** Hands on the server's newest bundle, or the newest on the device when the server fails. */
@@ -25,7 +25,7 @@ class BundleUpdater private constructor() : Observable() {
 
     private fun download(context: Context): BundleInfo.Details? = try {
         val server = context.getString(R.string.bundle_server_url)
-        val client = HttpClientConfig.createClient()
+        val client = OkHttpClientProvider.createClient()
         fun get(name: String) = client.newCall(Request.Builder().url(server + name).build()).execute().use {
             if (!it.isSuccessful) throw IOException("HTTP ${it.code} for $name")
             it.body!!.bytes()

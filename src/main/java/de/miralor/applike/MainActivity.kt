@@ -14,30 +14,30 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
+import com.facebook.hermes.reactexecutor.HermesExecutorFactory
+import com.facebook.react.PackageList
+import com.facebook.react.ReactActivity
+import com.facebook.react.ReactActivityDelegate
+import com.facebook.react.ReactInstanceManager
+import com.facebook.react.ReactRootView
 import com.facebook.react.bridge.UiThreadUtil
 import com.facebook.react.common.LifecycleState
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint.fabricEnabled
+import com.facebook.react.defaults.DefaultReactActivityDelegate
+import com.facebook.react.modules.core.PermissionListener
+import com.facebook.react.modules.network.OkHttpClientProvider
 import com.google.android.gms.common.api.GoogleApiClient
 import io.adjoe.sdk.reactnative.RNAdjoeSdkModule
 import io.invertase.firebase.crashlytics.ReactNativeFirebaseCrashlyticsNativeHelper
 import java.util.Observable
 import java.util.Observer
 import java.util.Timer
-import unnamed.HttpClientConfig
-import unnamed.JsExecutorFactory
-import unnamed.PackageList
-import unnamed.PermissionListener
-import unnamed.ReactActivityBase
-import unnamed.ReactActivityDelegate
-import unnamed.ReactActivityDelegateImpl
-import unnamed.ReactInstanceManager
-import unnamed.ReactRootView
-import unnamed.FabricFlags
 
 /**
  * Hosts the React Native root. Until a bundle is loaded the launch screen is shown and
  * reactInstanceManager is null, so lifecycle calls fall back to the base class.
  */
-class MainActivity : ReactActivityBase(), Observer, LifecycleListener {
+class MainActivity : ReactActivity(), Observer, LifecycleListener {
     enum class BundleSource {
         ASSETS, REMOTE, LOCAL
     }
@@ -60,7 +60,7 @@ class MainActivity : ReactActivityBase(), Observer, LifecycleListener {
     }
 
     override fun createReactActivityDelegate(): ReactActivityDelegate {
-        return ReactActivityDelegateImpl(this, getMainComponentName(), FabricFlags.getFabricEnabled());
+        return DefaultReactActivityDelegate(this, getMainComponentName(), fabricEnabled);
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -122,7 +122,7 @@ class MainActivity : ReactActivityBase(), Observer, LifecycleListener {
 
         val startupTimer = StartupTimer.getInstance();
         // Set before any React instance is built, because loadBundle only runs after onCreate.
-        HttpClientConfig.setOkHttpClientFactory(OkHttpFactory(this))
+        OkHttpClientProvider.setOkHttpClientFactory(OkHttpFactory(this))
 
         startupTimer!!.setStartTime()
 
@@ -277,7 +277,7 @@ class MainActivity : ReactActivityBase(), Observer, LifecycleListener {
         packages.add(PackageProvider())
 
         val builder = ReactInstanceManager.builder()
-                .setJavaScriptExecutorFactory(JsExecutorFactory())
+                .setJavaScriptExecutorFactory(HermesExecutorFactory())
                 .setApplication(application)
                 .setCurrentActivity(this)
                 .addPackages(packages)

@@ -1,7 +1,7 @@
 package de.miralor.applike
 
 import android.app.Application
-import unnamed.ReactNativeHost
+import com.facebook.react.ReactNativeHost
 
 class MainApplication : Application() {
     val reactNativeHost = ReactNativeHost(this)

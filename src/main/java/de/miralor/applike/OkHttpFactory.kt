@@ -3,7 +3,7 @@ package de.miralor.applike
 import android.content.Context
 import okhttp3.Cache
 import okhttp3.OkHttpClient
-import unnamed.OkHttpClientFactory
+import com.facebook.react.modules.network.OkHttpClientFactory
 
 /** Builds the app's HTTP client, with its cache in the app's cache folder. */
 class OkHttpFactory(private val context: Context) : OkHttpClientFactory {

@@ -1,6 +1,6 @@
 package de.miralor.applike
 
-import unnamed.ReactPackage
+import com.facebook.react.ReactPackage
 
 /** The app's own React package, appended to the autolinked ones. */
 class PackageProvider : ReactPackage

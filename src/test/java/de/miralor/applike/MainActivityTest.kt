@@ -7,7 +7,10 @@ import android.content.pm.*
 import android.os.Looper.getMainLooper
 import android.view.ViewGroup
 import android.widget.TextView
+import com.facebook.react.ReactRootView
 import com.facebook.react.common.LifecycleState.*
+import com.facebook.react.modules.core.PermissionListener
+import com.facebook.react.modules.network.OkHttpClientProvider
 import de.miralor.applike.MainActivity.BundleSource
 import io.adjoe.sdk.reactnative.RNAdjoeSdkModule
 import java.io.File
@@ -19,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import unnamed.*
 
 private fun idle(millis: Long = 0) = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis))
 
@@ -65,7 +67,7 @@ class MainActivityTest {
         val a = launch().get()
         assertEquals(a.getString(R.string.loading_message), a.bottomMessage!!.text)
         assertEquals(a.getColor(R.color.primary_dark), a.window.statusBarColor)
-        assertTrue(HttpClientConfig.factory is OkHttpFactory && checkFailed() && !UpdatePrefs.shouldCheckForUpdate(app))
+        assertTrue(OkHttpClientProvider.factory is OkHttpFactory && checkFailed() && !UpdatePrefs.shouldCheckForUpdate(app))
         assertSame(a.findViewById(R.id.webview_layout), RNAdjoeSdkModule.webViewSupplier!!())
         assertSame(a, RNAdjoeSdkModule.phoneVerificationSupplier!!.getActivity())
         assertEquals("Play services are unavailable", ShadowLog.getLogsForTag("Crashlytics")[0].throwable.message)

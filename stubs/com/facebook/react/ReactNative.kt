@@ -1,6 +1,5 @@
-// Stand-in for React Native, a JavaScript engine and renderer that can't run on the JVM, under the
-// names that the app imports. No JavaScript runs: the root view shows the component and bundle.
-package unnamed
+// Stand-in for React Native, which can't run on the JVM: the root view shows the component and bundle.
+package com.facebook.react
 
 import android.app.Activity
 import android.app.Application
@@ -9,8 +8,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.facebook.hermes.reactexecutor.HermesExecutorFactory
 import com.facebook.react.common.LifecycleState
-import okhttp3.OkHttpClient
+import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler
+import com.facebook.react.modules.core.PermissionListener
 
 interface ReactPackage
 
@@ -18,35 +19,6 @@ open class ReactNativeHost(application: Application)
 
 class PackageList(host: ReactNativeHost) {
     val packages = mutableListOf<ReactPackage>()
-}
-
-class JsExecutorFactory
-
-object FabricFlags {
-    fun getFabricEnabled() = false
-}
-
-interface OkHttpClientFactory {
-    fun createNewNetworkModuleClient(): OkHttpClient
-}
-
-object HttpClientConfig {
-    var factory: OkHttpClientFactory? = null
-        private set
-
-    fun setOkHttpClientFactory(factory: OkHttpClientFactory) {
-        this.factory = factory
-    }
-
-    fun createClient() = factory?.createNewNetworkModuleClient() ?: OkHttpClient()
-}
-
-interface DefaultHardwareBackBtnHandler {
-    fun invokeDefaultOnBackPressed()
-}
-
-interface PermissionListener {
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray): Boolean
 }
 
 class DevSupportManager {
@@ -80,7 +52,7 @@ class ReactInstanceManager(val packages: List<ReactPackage>, val bundle: String,
         private var bundle = ""
         private var state = LifecycleState.BEFORE_CREATE
 
-        fun setJavaScriptExecutorFactory(factory: JsExecutorFactory) = this
+        fun setJavaScriptExecutorFactory(factory: HermesExecutorFactory) = this
         fun setApplication(application: Application) = this
         fun setCurrentActivity(activity: Activity) = this
         fun setUseDeveloperSupport(enabled: Boolean) = this
@@ -116,9 +88,7 @@ open class ReactActivityDelegate(activity: Activity, mainComponentName: String) 
     fun onBackPressed() = false
 }
 
-class ReactActivityDelegateImpl(activity: Activity, name: String, fabricEnabled: Boolean) : ReactActivityDelegate(activity, name)
-
-abstract class ReactActivityBase : Activity(), DefaultHardwareBackBtnHandler {
+abstract class ReactActivity : Activity(), DefaultHardwareBackBtnHandler {
     private lateinit var delegate: ReactActivityDelegate
 
     protected abstract fun createReactActivityDelegate(): ReactActivityDelegate
