@@ -114,7 +114,6 @@ class MainActivity : ReactActivity(), Observer, LifecycleListener {
         // Saved state is dropped, so every start begins from the launch screen instead of restored
         // views.
         super.onCreate(null);
-        val sdkInt = Build.VERSION.SDK_INT
 
 
         // Set status bar to @color/primary_dark
@@ -124,7 +123,7 @@ class MainActivity : ReactActivity(), Observer, LifecycleListener {
         // Set before any React instance is built, because loadBundle only runs after onCreate.
         OkHttpClientProvider.setOkHttpClientFactory(OkHttpFactory(this))
 
-        startupTimer!!.setStartTime()
+        startupTimer.setStartTime()
 
         // first load native shim screen immediately
         this.setContentView(R.layout.launch_screen);
@@ -151,7 +150,7 @@ class MainActivity : ReactActivity(), Observer, LifecycleListener {
             ReactNativeFirebaseCrashlyticsNativeHelper.recordNativeException(Exception("Play services are unavailable"))
         }
         // Notification channels exist only from API 26.
-        if (sdkInt >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannels.createNotificationChannels(this)
         }
 
@@ -189,7 +188,7 @@ class MainActivity : ReactActivity(), Observer, LifecycleListener {
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
-        if (isDebug() && keyCode == 82 && this.reactInstanceManager != null) {
+        if (isDebug() && keyCode == KeyEvent.KEYCODE_MENU && this.reactInstanceManager != null) {
             this.reactInstanceManager!!.devSupportManager.handleReloadJS()
             return true
         }
