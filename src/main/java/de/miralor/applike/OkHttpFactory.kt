@@ -1,9 +1,9 @@
 package de.miralor.applike
 
 import android.content.Context
+import com.facebook.react.modules.network.OkHttpClientFactory
 import okhttp3.Cache
 import okhttp3.OkHttpClient
-import com.facebook.react.modules.network.OkHttpClientFactory
 
 /** Builds the app's HTTP client, with its cache in the app's cache folder. */
 class OkHttpFactory(private val context: Context) : OkHttpClientFactory {
